@@ -49,7 +49,7 @@ public class Daftar extends AppCompatActivity {
     private CheckBox cekcenter;
     public static EditText edcenter;
 
-    private static String msisdn="",pin="",user="",passwd="",csum="",idapp="",token="",nocenter="",urlgenapp="http://203.0.113.10/genapp/";
+    private static String msisdn="",pin="",user="",passwd="",csum="",idapp="",token="",nocenter="";
     static Context con;
     static Activity act;
     static boolean aktif;
@@ -191,7 +191,7 @@ public class Daftar extends AppCompatActivity {
                             StringEntity entity = new StringEntity(isiJson);
                             AsyncHttpClient client = new AsyncHttpClient();
                             client.setTimeout(90 * 1000);
-                            client.post(con, urlgenapp, entity, "application/json", new AsyncHttpResponseHandler() {
+                            client.post(con, setting.urlgenapp, entity, "application/json", new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(String response) {
                                     try {
@@ -241,9 +241,9 @@ public class Daftar extends AppCompatActivity {
                             msisdn = edmsisdn.getText().toString().trim().toUpperCase();
                             msisdn = msisdn.replaceAll("^0([\\d]+)$", "62$1");
                             if (setting.tampilListServer)
-                                trx.urlServer = "http://203.0.113.10:99/h2h/?partner=" + cbserver.getSelectedItem().toString();
+                                trx.urlServer = setting.urlh2h + cbserver.getSelectedItem().toString();
                             else
-                                trx.urlServer = "http://203.0.113.10:99/h2h/?partner=" + setting.partner;
+                                trx.urlServer = setting.urlh2h + setting.partner;
 
                             pin = edpin.getText().toString().trim().toUpperCase();
                             String isiJson = "{\"command\":\"PASSWORD\",\"msisdn\":\"" + msisdn + "\",\"pin\":\"" + pin + "\""
@@ -555,7 +555,7 @@ public class Daftar extends AppCompatActivity {
             StringEntity entity = new StringEntity(isiJson);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000);
-            client.post(con, urlgenapp, entity, "application/json", new AsyncHttpResponseHandler() {
+            client.post(con, setting.urlgenapp, entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -568,7 +568,7 @@ public class Daftar extends AppCompatActivity {
                             passwd = json.getString("passwd");
                             csum = json.getString("csum");
                             user = json.getString("user");
-                            trx.urlServer = "http://203.0.113.10:99/h2h/?partner=" + json.getString("partner");
+                            trx.urlServer = setting.urlh2h + json.getString("partner");
                             String savepassword = "";
 
                             try {

@@ -254,7 +254,7 @@ public class dialogDetail extends AppCompatActivity {
 								con.startActivity(itent);
 							} else if (jenis.equals("FISIK")) {
 								itent.putExtra("pesan", "Kode  : " + tujuan + "\nJumlah : " + denom + "\nApakah Anda ingin beli Voucher ini lagi ?");
-								itent.putExtra("jenis", "FISIX");
+								itent.putExtra("jenis", "FISIK");
 								itent.putExtra("judul", "Konfirmasi Beli Voucher Fisik");
 								con.startActivity(itent);
 							} else if (jenis.contains("MKIOS.")) {
