@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -102,6 +107,26 @@ public abstract class Dasar {
 		i.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms);
 		app.sendBroadcast(i);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first TextView under v showing exactly teks, or null. */
+	protected static TextView cari(View v, String teks) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(teks)) return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = cari(((ViewGroup) v).getChildAt(i), teks);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	/** Topup's number, its denom list, a pick and YA in the confirm dialog. */
+	protected void beliDenom(String tujuan, String kode) throws Exception {
+		Topup.edtujuan.setText(tujuan);
+		Topup.btdenom.performClick();
+		tunggu(() -> cari(Topup.svtopup, kode) != null);
+		((View) cari(Topup.svtopup, kode).getParent().getParent()).findViewById(R.id.btdenomharga).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	protected String[] baris(String sql, String... args) {
