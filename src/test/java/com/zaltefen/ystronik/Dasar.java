@@ -126,7 +126,13 @@ public abstract class Dasar {
 		Topup.btdenom.performClick();
 		tunggu(() -> cari(Topup.svtopup, kode) != null);
 		((View) cari(Topup.svtopup, kode).getParent().getParent()).findViewById(R.id.btdenomharga).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ya(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Presses a dialog's positive button; the click arrives through the main looper. */
+	protected void ya(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected String[] baris(String sql, String... args) {
