@@ -125,6 +125,10 @@ public class DetailTest extends Dasar {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
 		InputStream kertas = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
 
+		DatabaseHandler db = new DatabaseHandler(app);
+		db.insertSetting("namaprof", "KONTER MAJU");
+		db.insertSetting("alamatprof", "JL. PEMUDA 1");
+		db.close();
 		buka(Topup.class);
 		beliDenom("081234567890", "S10");
 		sampai("2", "sukses");
@@ -138,6 +142,7 @@ public class DetailTest extends Dasar {
 		byte[] isi = new byte[kertas.available()];
 		kertas.read(isi);
 		String cetak = new String(isi, "ISO-8859-1");
+		assertTrue(cetak.contains("KONTER MAJU\nJL. PEMUDA 1\n"));
 		assertTrue(cetak.contains("STRUK PEMBELIAN PULSA"));
 		assertTrue(cetak.contains("INFO       : Telkomsel 10.000"));
 		assertTrue(cetak.contains("Harga      : 12.000"));

@@ -52,11 +52,13 @@ public class TopupTest extends Dasar {
 	public void pendingLaluCek() throws Exception {
 		masuk();
 		buka(Topup.class);
+		beliDenom("081234567890", "S5");
 		beliDenom("081234567890", "S25");
-		tunggu(() -> cari(Topup.svtopup, "pending") != null);
+		tunggu(() -> cari(Topup.svtopup, "pending") != null && cari(Topup.svtopup, "sukses") != null);
+		assertNotNull(cari(Topup.svtopup, " detail "));
 		cari(Topup.svtopup, "  CEK  ").performClick();
-		tunggu(() -> "sukses".equals(baris("select status from transaksi where id=1")[0]));
-		assertEquals("2", baris("select count(*) from status where id=1")[0]);
+		tunggu(() -> "sukses".equals(baris("select status from transaksi where id=2")[0]));
+		assertEquals("2", baris("select count(*) from status where id=2")[0]);
 	}
 
 	@Test
@@ -65,21 +67,28 @@ public class TopupTest extends Dasar {
 		setting.trxterjadwal = true;
 		Topup t = buka(Topup.class);
 		assertEquals("Pilih Denom", Topup.btdenom.getText().toString());
+		tanggal(t.edtglakhir, 2099, 11, 31);
+		assertEquals("2099-12-31", t.edtglakhir.getText().toString());
 		beliDenom("081234567890", "S10");
 		tunggu(() -> shadowOf(app).peekNextStartedActivity() != null);
-		dialogDetail d = buka(dialogDetail.class, berikutnya());
+		buka(dialogDetail.class, berikutnya());
+		assertTrue(dialogDetail.tvpesan.getText().toString().contains("AKHIR      : 2099-12-31"));
 		assertTrue(dialogDetail.tvpesan.getText().toString().contains("STATUS     : terjadwal"));
 
-		t.edtglakhir.performClick();
-		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dp.updateDate(2020, 0, 5);
-		dp.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tanggal(t.edtglakhir, 2020, 0, 5);
 		assertEquals("2020-01-05", t.edtglakhir.getText().toString());
 		beliDenom("081234567890", "S10");
 		tunggu(() -> shadowOf(app).peekNextStartedActivity() != null);
 		buka(dialogDetail.class, berikutnya());
 		assertTrue(dialogDetail.tvpesan.getText().toString().contains("MESSAGE    : tanggal akhir sebelum tanggal mulai"));
+	}
+
+	private void tanggal(EditText ed, int tahun, int bulan, int hari) {
+		ed.performClick();
+		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dp.updateDate(tahun, bulan, hari);
+		dp.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	public static class Kontak extends ContentProvider {
