@@ -193,10 +193,15 @@ public class DetailTest extends Dasar {
 		assertEquals("Transfer Saldo", baris("select jenis from transaksi where id=5")[0]);
 		assertTrue(baris("select info from transaksi where id=5")[0].contains("\"saldo\":475000"));
 
+		barisBaru("7", "FISIK", "F25", "1", "sukses");
+		detail("7");
+		cari(dialogDetail.lnbutton, "Beli lagi").performClick();
+		assertEquals("FISIK", berikutnya().getStringExtra("jenis"));
+
 		detail("4");
 		cari(dialogDetail.lnbutton, "Beli lagi").performClick();
-		sampai("6", "inquiry");
-		assertEquals("PDAM", baris("select jenis from transaksi where id=6")[0]);
+		sampai("8", "inquiry");
+		assertEquals("PDAM", baris("select jenis from transaksi where id=8")[0]);
 	}
 
 	@Test
