@@ -90,10 +90,20 @@ public class trx {
 		if (dialogDetail.aktif && id.equals(dialogDetail.sid)) dialogDetail.loadDetail(id);
 	}
 
-	/** Sends a command about row id; the answer is stored, a lost connection only reported. */
-	private static void kirimTrx(String command, final String id, JSONObject isi, final boolean gagalBilaPutus) {
+	/**
+	 * Sends a command about row id with the name/value pairs of isi; the answer is stored, a lost
+	 * connection only reported.
+	 */
+	private static void kirimTrx(String command, final String id, final boolean gagalBilaPutus, String... isi) {
 		refresh(id);
-		kirim(command, isi, new AsyncHttpResponseHandler() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("id", id);
+			for (int i = 0; i < isi.length; i += 2) json.put(isi[i], isi[i + 1]);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		kirim(command, json, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				simpan(id, response);
@@ -113,19 +123,11 @@ public class trx {
 		db.getWritableDatabase().execSQL("insert or replace into transaksi(id,jenis,nomor,denom,status,info1,info2) values(?,?,?,?,'pending',?,?)",
 				new Object[]{id, jenis, tujuan, denom, info1, info2});
 		db.close();
-		try {
-			kirimTrx("BELI", id, new JSONObject().put("id", id).put("jenis", jenis).put("tujuan", tujuan).put("denom", denom), false);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		kirimTrx("BELI", id, false, "jenis", jenis, "tujuan", tujuan, "denom", denom);
 	}
 
 	public static void CekTrx(String id, String jenis, String nomor, String denom, String trxid) {
-		try {
-			kirimTrx("CEK", id, new JSONObject().put("id", id).put("jenis", jenis).put("tujuan", nomor).put("denom", denom).put("trx_id", trxid), false);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		kirimTrx("CEK", id, false, "jenis", jenis, "tujuan", nomor, "denom", denom, "trx_id", trxid);
 	}
 
 	/** The row waits as "inquiry." until the answer makes it "inquiry" (with trx_id) or "gagal". */
@@ -133,27 +135,15 @@ public class trx {
 		DatabaseHandler db = new DatabaseHandler(con);
 		db.getWritableDatabase().execSQL("update transaksi set status='inquiry.',waktu=datetime('now','localtime') where id=?", new Object[]{id});
 		db.close();
-		try {
-			kirimTrx("INQUIRY", id, new JSONObject().put("id", id).put("jenis", jenis).put("idpel", tujuan).put("hppel", hppel), true);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		kirimTrx("INQUIRY", id, true, "jenis", jenis, "idpel", tujuan, "hppel", hppel);
 	}
 
 	public static void getPPOBBayar(String id, String denom, String idtrx) {
-		try {
-			kirimTrx("BAYAR", id, new JSONObject().put("id", id).put("denom", denom).put("trx_id", idtrx), false);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		kirimTrx("BAYAR", id, false, "denom", denom, "trx_id", idtrx);
 	}
 
 	public static void PLNTokenBayar(String id, String tujuan, String jenis, String denom) {
-		try {
-			kirimTrx("PLNTOKEN", id, new JSONObject().put("id", id).put("idpel", tujuan).put("jenis", jenis).put("denom", denom), false);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		kirimTrx("PLNTOKEN", id, false, "idpel", tujuan, "jenis", jenis, "denom", denom);
 	}
 
 	public static void getDenom(String tujuan) {
