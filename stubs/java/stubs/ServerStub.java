@@ -263,13 +263,25 @@ public class ServerStub {
 			return catat(m, q, new JSONObject().put("ok", true).put("status", "sukses").put("tujuan", tujuan)
 					.put("nama", ke.getString("nama")).put("saldo", m.getLong("saldo")));
 		}
-		JSONObject p = produk(q.optString("denom"));
+		// FISIK: tujuan is the voucher code and denom the quantity.
+		boolean fisik = jenis.equals("FISIK");
+		JSONObject p = produk(fisik ? tujuan : q.optString("denom"));
 		if (p == null) return gagal("produk tidak dikenal");
 		if (jenis.equals("TOPUP") && !p.getString("operator").equals(operator(tujuan)))
 			return gagal("produk tidak sesuai nomor tujuan");
-		if (!potong(m, p.getLong("harga"))) return gagal("saldo tidak cukup");
+		long jumlah = 1;
+		if (fisik) {
+			try {
+				jumlah = Long.parseLong(q.optString("denom"));
+			} catch (NumberFormatException e) {
+				return gagal("jumlah tidak valid");
+			}
+			if (jumlah <= 0) return gagal("jumlah tidak valid");
+		}
+		long harga = p.getLong("harga") * jumlah;
+		if (!potong(m, harga)) return gagal("saldo tidak cukup");
 		JSONObject jawab = new JSONObject().put("ok", true).put("status", p.optBoolean("lambat") ? "pending" : "sukses")
-				.put("tujuan", tujuan).put("produk", p.getString("info")).put("harga", p.getLong("harga")).put("saldo", m.getLong("saldo"));
+				.put("tujuan", tujuan).put("produk", p.getString("info")).put("harga", harga).put("saldo", m.getLong("saldo"));
 		if (!p.optBoolean("lambat")) jawab.put("sn", angka(12));
 		return catat(m, q, jawab);
 	}

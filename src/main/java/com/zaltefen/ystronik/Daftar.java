@@ -364,6 +364,7 @@ public class Daftar extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         aktif=true;
+        trx.con=this;
         DatabaseHandler db = new DatabaseHandler(con);
         trx.password=db.getPassword();
         int ada=db.getwktReg();
@@ -530,7 +531,7 @@ public class Daftar extends AppCompatActivity {
     private Runnable rappkonfirm =new Runnable() {
         @Override
         public void run() {
-            konfirmasi();
+            if (!isFinishing()) konfirmasi();
         }
     };
 

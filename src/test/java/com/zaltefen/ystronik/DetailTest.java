@@ -193,15 +193,19 @@ public class DetailTest extends Dasar {
 		assertEquals("Transfer Saldo", baris("select jenis from transaksi where id=5")[0]);
 		assertTrue(baris("select info from transaksi where id=5")[0].contains("\"saldo\":475000"));
 
-		barisBaru("7", "FISIK", "F25", "1", "sukses");
+		barisBaru("7", "FISIK", "F25", "2", "sukses");
 		detail("7");
 		cari(dialogDetail.lnbutton, "Beli lagi").performClick();
-		assertEquals("FISIK", berikutnya().getStringExtra("jenis"));
+		t = buka(dialogTopup.class, berikutnya());
+		t.findViewById(R.id.btDialogOK).performClick();
+		sampai("8", "sukses");
+		assertEquals("FISIK", baris("select jenis from transaksi where id=8")[0]);
+		assertTrue(baris("select info from transaksi where id=8")[0].contains("\"saldo\":425200"));
 
 		detail("4");
 		cari(dialogDetail.lnbutton, "Beli lagi").performClick();
-		sampai("8", "inquiry");
-		assertEquals("PDAM", baris("select jenis from transaksi where id=8")[0]);
+		sampai("9", "inquiry");
+		assertEquals("PDAM", baris("select jenis from transaksi where id=9")[0]);
 	}
 
 	@Test

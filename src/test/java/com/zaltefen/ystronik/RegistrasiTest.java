@@ -1,11 +1,17 @@
 package com.zaltefen.ystronik;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -93,17 +99,25 @@ public class RegistrasiTest extends Dasar {
 
 	@Test
 	public void signupLaluRegistrasi() throws Exception {
-		Daftar d = buka(Daftar.class);
+		ActivityController<Daftar> daftar = Robolectric.buildActivity(Daftar.class).setup();
 		Daftar.btsignup.performClick();
 		Intent i = berikutnya();
 		assertEquals(Signup.class.getName(), i.getComponent().getClassName());
+		daftar.pause().stop();
 		Signup s = buka(Signup.class, i);
 		s.<android.widget.EditText>findViewById(R.id.edSignupNama).setText("Dewi");
 		s.<android.widget.EditText>findViewById(R.id.edSignupMsisdn).setText("081399990000");
 		s.<android.widget.EditText>findViewById(R.id.edSignupPin).setText("4321");
 		s.findViewById(R.id.btSignupDaftar).performClick();
 		tunggu(s::isFinishing);
-		daftarSampaiToken("081399990000", "4321");
+		daftar.restart().resume();
+		Daftar.edmsisdn.setText("081399990000");
+		Daftar.edpin.setText("4321");
+		Daftar.btdaftar.performClick();
+		Context milik = ShadowDialog.getLatestDialog().getContext();
+		while (!(milik instanceof Activity)) milik = ((ContextWrapper) milik).getBaseContext();
+		assertTrue(milik == daftar.get());
+		tunggu(() -> Daftar.btdaftar.getText().toString().equals("LANJUT"));
 		assertTrue(server.smsTerakhir("6281399990000") != null);
 	}
 
