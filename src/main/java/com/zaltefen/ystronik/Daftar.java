@@ -436,6 +436,7 @@ public class Daftar extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dihancurkan=true;
         unregisterReceiver(smsBroadcast);
     }
 
@@ -528,10 +529,11 @@ public class Daftar extends AppCompatActivity {
 
     public Handler happkonfirm=new Handler();
     private Boolean baktifkonfirm=false;
+    private boolean dihancurkan=false;
     private Runnable rappkonfirm =new Runnable() {
         @Override
         public void run() {
-            if (!isFinishing()) konfirmasi();
+            if (!isFinishing() && !dihancurkan) konfirmasi();
         }
     };
 
