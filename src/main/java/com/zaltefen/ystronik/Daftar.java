@@ -333,6 +333,7 @@ public class Daftar extends AppCompatActivity {
                                     setting.gantiPassword = true;
                                     startActivity(new Intent(con, password.class));
                                     finish();
+                                    return;
                                 } else
                                     Toast.makeText(con, "GAGAL: TOKEN yang anda masukan salah", Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
@@ -437,6 +438,7 @@ public class Daftar extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         dihancurkan=true;
+        happkonfirm.removeCallbacks(rappkonfirm);
         unregisterReceiver(smsBroadcast);
     }
 
@@ -561,6 +563,7 @@ public class Daftar extends AppCompatActivity {
             client.post(con, setting.urlgenapp, entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
+                    if (isFinishing() || dihancurkan) return;
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.getBoolean("ok") == true) {

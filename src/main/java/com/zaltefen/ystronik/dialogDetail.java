@@ -530,10 +530,8 @@ public class dialogDetail extends AppCompatActivity {
 
 					// The padding string is 11 spaces, so every label is left-aligned to 11
 					// columns before ": ", e.g. "ADMIN" becomes "ADMIN" plus six spaces. A key
-					// longer than 11 characters makes substring throw
-					// StringIndexOutOfBoundsException, which the JSONException handler below does
-					// not catch.
-					tkey = tkey + "           ".substring(tkey.length()) + ": ";
+					// longer than 11 characters gets no padding.
+					tkey = tkey + "           ".substring(Math.min(tkey.length(), 11)) + ": ";
 					if (json.get(s) instanceof JSONArray){
 						JSONArray jrs = json.getJSONArray(s);
 						for (int j = 0; j < jrs.length(); j++) {
@@ -541,7 +539,7 @@ public class dialogDetail extends AppCompatActivity {
 							for (int k = 0; k < objj.length(); k++) {
 								key = objj.names().getString(k);
 								tkey = key.toUpperCase() + String.valueOf(j);
-								tkey = tkey + "           ".substring(tkey.length()) + ": ";
+								tkey = tkey + "           ".substring(Math.min(tkey.length(), 11)) + ": ";
 								pesan = pesan + tkey + objj.getString(key) + "\n";
 								// In this method array entries reach the printed receipt only for
 								// FISIK. isiPesan adds them for every jenis.
@@ -883,6 +881,7 @@ public class dialogDetail extends AppCompatActivity {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(con, "cetak printer error", Toast.LENGTH_LONG).show();
 						}
 					}
 				})
@@ -905,9 +904,8 @@ public class dialogDetail extends AppCompatActivity {
 					json = new JSONObject(s.trim().replace("\"\"", "\""));
 				} else json = new JSONObject(s.trim());
 				pesan = "";
-				// The PLN branch does not reset sprint, so its lines are appended to the previous
-				// receipt text.
 				if (jenis.contains("PLN.")) {
+					sprint = "";
 					pesan = "";
 				} else if (jenis.contains("GAME")) {
 					sprint = "STRUK PEMBELIAN VOUCER GAME \n--------------------------------\n";
@@ -949,7 +947,7 @@ public class dialogDetail extends AppCompatActivity {
 					s2=json.names().getString(i);
 						tkey = s2.toUpperCase();
 
-						tkey = tkey + "           ".substring(tkey.length()) + ": ";
+						tkey = tkey + "           ".substring(Math.min(tkey.length(), 11)) + ": ";
 							if (json.get(s2) instanceof JSONArray){
 								JSONArray jrs = json.getJSONArray(s2);
 								for (int j = 0; j < jrs.length(); j++) {
@@ -957,7 +955,7 @@ public class dialogDetail extends AppCompatActivity {
 									for (int k = 0; k < objj.length(); k++) {
 										key = objj.names().getString(k);
 										tkey = key.toUpperCase() + String.valueOf(j);
-										tkey = tkey + "           ".substring(tkey.length()) + ": ";
+										tkey = tkey + "           ".substring(Math.min(tkey.length(), 11)) + ": ";
 										pesan = pesan + tkey + objj.getString(key) + "\n";
 										sprint = sprint + tkey + objj.getString(key) + "\n";
 									}
@@ -1068,8 +1066,8 @@ public class dialogDetail extends AppCompatActivity {
 
 	/**
 	 * Reloads the row and its status history into the already open screen. The old history buttons
-	 * are removed first so entries are not listed twice. Only button labels for pending and
-	 * inquiry rows are set here, and buy-again and favourite buttons are not added.
+	 * are removed first so entries are not listed twice. Button labels follow the row's status,
+	 * and buy-again and favourite buttons are not added.
 	 */
 	public static void loadDetail(final String sid) {
 		DatabaseHandler db = new DatabaseHandler(con);
@@ -1098,6 +1096,10 @@ public class dialogDetail extends AppCompatActivity {
 				} else {
 					btprint.setText("INQUIRY");
 				}
+			} else {
+				btprint.setText("PRINT");
+				btok.setText("KEMBALI");
+				btbatal.setText("HAPUS");
 			}
 			if (jeda > 0 && jeda <= 252000) {
 				btcekstatus.setVisibility(View.VISIBLE);

@@ -77,6 +77,8 @@ public class DaftarbySMSTest extends Dasar {
 	@Test
 	public void kembaliSaatMenungguDanBatal() throws Exception {
 		DaftarbySMS lagi = kembaliLaluIkon(connect());
+		server.terimaSms("081234567890", Daftar.tvpesansms.getText().toString());
+		lagi.konfirmasi();
 		lagi.findViewById(R.id.btkirimsmsbatal).performClick();
 		assertTrue(lagi.isFinishing());
 		assertEquals(DaftarbySMS.class.getName(), berikutnya().getComponent().getClassName());
@@ -85,6 +87,7 @@ public class DaftarbySMSTest extends Dasar {
 		DatabaseHandler db = new DatabaseHandler(app);
 		assertEquals(0, db.getwktReg());
 		assertEquals("", db.getKonek());
+		assertEquals("", db.getPassword());
 		db.close();
 	}
 }

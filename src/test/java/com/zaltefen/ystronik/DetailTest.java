@@ -106,6 +106,12 @@ public class DetailTest extends Dasar {
 		detail(id);
 		String token = dialogDetail.tvtoken.getText().toString();
 		assertTrue(token.matches("\\d{20}"));
+		for (int i = 0; i < dialogDetail.rgstatus.getChildCount(); i++) {
+			RadioButton r = (RadioButton) dialogDetail.rgstatus.getChildAt(i);
+			if (r.getText().toString().endsWith(":sukses")) r.performClick();
+		}
+		dialogDetail.btprint.performClick();
+		assertEquals(2, dialogDetail.tvpesan.getText().toString().split("STRUK PEMBELIAN TOKEN PLN").length);
 		dialogDetail.tvtoken.performClick();
 		assertEquals(token, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 	}
@@ -114,7 +120,15 @@ public class DetailTest extends Dasar {
 	public void printKePrinterBluetooth() throws Exception {
 		masuk();
 		barisBaru("1", "PDAM", "100200300", "", "sukses");
+		String panjang = "{\"nama_pelanggan\":\"BUDI\"}";
+		DatabaseHandler db = new DatabaseHandler(app);
+		db.getWritableDatabase().execSQL("update transaksi set info=? where id=1", new Object[]{panjang});
+		db.getWritableDatabase().execSQL("insert into status(id,info,status) values(1,?,'sukses')", new Object[]{panjang});
+		db.close();
 		detail("1");
+		assertTrue(dialogDetail.tvpesan.getText().toString().contains("NAMA_PELANGGAN: BUDI"));
+		dialogDetail.rgstatus.getChildAt(0).performClick();
+		assertTrue(dialogDetail.tvpesan.getText().toString().contains("NAMA_PELANGGAN: BUDI"));
 		dialogDetail.btprint.performClick();
 		assertEquals("Gagal Buka Printer Bluetooth", ShadowToast.getTextOfLatestToast());
 
@@ -125,7 +139,7 @@ public class DetailTest extends Dasar {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
 		InputStream kertas = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
 
-		DatabaseHandler db = new DatabaseHandler(app);
+		db = new DatabaseHandler(app);
 		db.insertSetting("namaprof", "KONTER MAJU");
 		db.insertSetting("alamatprof", "JL. PEMUDA 1");
 		db.close();
