@@ -466,15 +466,11 @@ public class Daftar extends AppCompatActivity {
 
     //------------------ SMS AUTO FILL -------------------------------
 
-    public abstract class MyCurrentLoctionListener implements LocationListener {
+    public abstract class MyCurrentLocationListener implements LocationListener {
         @Override
         public void onLocationChanged(Location location) {
             double a=location.getLatitude();
             double b=location.getLongitude();
-
-            a=location.getLatitude();
-            b=location.getLongitude();
-
         }
         @Override
         public void onProviderDisabled(String provider) { }
@@ -553,7 +549,7 @@ public class Daftar extends AppCompatActivity {
                 finish();
                 return;
             }
-            if (aktif && tvexpiredsms!=null) tvexpiredsms.setText("Expired "+secondsToMinute((int)countapp));
+            if (aktif && tvexpiredsms!=null) tvexpiredsms.setText("Expired "+secondsToMinute(countapp));
             String isiJson = "{\"command\":\"CONFIRM\",\"id\":" + idapp + ",\"msisdn\":\"" + msisdn + "\""
                     + ",\"sign\":\"" + Enkrip.MD5(msisdn + " " + pin).toLowerCase() + "\"}";
 
@@ -627,7 +623,7 @@ public class Daftar extends AppCompatActivity {
         Button btkirimsmsbatal= (Button) findViewById(R.id.btkirimsmsbatal);
         Button btkirimsmscopy= (Button) findViewById(R.id.btkirimsmscopy);
 
-        tvexpiredsms.setText("Expired "+secondsToMinute((int)wkt));
+        tvexpiredsms.setText("Expired "+secondsToMinute(wkt));
         tvpesansms.setText(isiSMS);
 
         btkirimsmsbatal.setOnClickListener(new View.OnClickListener() {
