@@ -330,15 +330,15 @@ public class Topup extends AppCompatActivity {
 	}
 	
 	@Override public boolean onCreateOptionsMenu(Menu menu) {  
-		MenuItem stngs = menu.add("loader");
-		trx.loadertrx=stngs;
-	    stngs.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-	    ImageView load=new ImageView(trx.con);
-	    load.setImageResource(R.drawable.loader);
-	    load.setClickable(true);
-	    stngs.setActionView(load);
+		MenuItem loader = menu.add("loader");
+		trx.loadertrx=loader;
+	    loader.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+	    ImageView loaderview=new ImageView(trx.con);
+	    loaderview.setImageResource(R.drawable.loader);
+	    loaderview.setClickable(true);
+	    loader.setActionView(loaderview);
 	    // The loader item starts hidden. trx.loadertrx holds it so it can be shown later.
-	    stngs.setVisible(false);
+	    loader.setVisible(false);
 	    return true;  
 	}  
 	
@@ -642,7 +642,7 @@ public class Topup extends AppCompatActivity {
 									// Drops every non-digit, then rewrites a leading 62 as 0. For
 									// example, "+62 812-345" becomes "62812345" and then
 									// "0812345".
-									String nd=nom.replaceAll(("[^\\d]+"), "");
+									String nd=nom.replaceAll("[^\\d]+", "");
 					        		 nd=nd.replaceAll("^62([\\d]+)", "0$1");
 					        		 edtujuan.setText(nd);
 					        		 // Picking a contact replaces the contact list with the
