@@ -768,7 +768,6 @@ public class dialogDetail extends AppCompatActivity {
 				} else if (btprint.getText().toString().equals("BAYAR")) {
 					DatabaseHandler db = new DatabaseHandler(con);
 					SQLiteDatabase dbw = db.getWritableDatabase();
-					String pesan = tvpesan.getText().toString().replace("'", "''").replace("\"", "\"\"");
 					if (jenis.contains("PLN.")) {
 						// The row is marked pending before payment is requested, so it reads as
 						// pending while the request runs.
@@ -867,8 +866,7 @@ public class dialogDetail extends AppCompatActivity {
 							if (ednominal.getText().toString().trim().equals("")) {
 								Toast.makeText(con, "Harga jual Masih Kosong ", Toast.LENGTH_LONG).show();
 							} else {
-								String spriti = "";
-								spriti = "Harga      : " + ednominal.getText().toString().trim() + "\n";
+								String spriti = "Harga      : " + ednominal.getText().toString().trim() + "\n";
 								spriti += "--------------------------------\n\n";
 								tvpesan.setText(sprint + spriti);
 								setprint.bukaBT();
@@ -906,19 +904,14 @@ public class dialogDetail extends AppCompatActivity {
 				pesan = "";
 				if (jenis.contains("PLN.")) {
 					sprint = "";
-					pesan = "";
 				} else if (jenis.contains("GAME")) {
 					sprint = "STRUK PEMBELIAN VOUCER GAME \n--------------------------------\n";
-					pesan = "";
 				} else if (jenis.contains("GOPAY")) {
 					sprint = "STRUK PENGISIAN GOPAY \n--------------------------------\n";
-					pesan = "";
 				} else if (jenis.contains("TOPUP")) {
 					sprint = "STRUK PEMBELIAN PULSA \n--------------------------------\n";
-					pesan = "";
 				} else if (jenis.contains("MKIOS")) {
 					sprint = "STRUK DEPOSIT MKIOS \n--------------------------------\n";
-					pesan = "";
 				} else if (jenis.contains("Transfer Saldo")) {
 					sprint = "STRUK " + jenis.toUpperCase() + " \n--------------------------------\n";
 					sprint = sprint + "TUJUAN     : " + tujuan + "\n";
