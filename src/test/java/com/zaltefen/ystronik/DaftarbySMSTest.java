@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class DaftarbySMSTest extends Dasar {
 
-	/** R4 from its own launcher entry: number, PIN and centre, up to the SMS to send. */
+	/** Registration through the SMS centre from its own launcher entry: number, PIN and centre, up to the SMS to send. */
 	private DaftarbySMS connect() throws Exception {
 		Intent ikon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		boolean adaIkon = false;

@@ -76,7 +76,7 @@ public abstract class Dasar {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** R1 + R2 up to the token step: number and PIN on the first server of the list. */
+	/** Registration up to the token step: number and PIN on the first server of the list. */
 	protected Daftar daftarSampaiToken(String msisdn, String pin) throws Exception {
 		Daftar d = buka(Daftar.class);
 		Daftar.edmsisdn.setText(msisdn);
@@ -86,7 +86,7 @@ public abstract class Dasar {
 		return d;
 	}
 
-	/** A registered member with a new password, logged in (R1, R7). */
+	/** A registered member with a new password, logged in. */
 	protected void masuk() throws Exception {
 		daftarSampaiToken("081234567890", "1234");
 		smsMasuk(server.smsTerakhir("6281234567890"));

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DetailTest extends Dasar {
 
-	/** D3: an inquiry from the ppob screen; waits for the server's answer. */
+	/** An inquiry from the ppob screen; waits for the server's answer. */
 	private String inquiry(int produk, String idpel, String nominal) throws Exception {
 		ppob p = buka(ppob.class);
 		p.cbproduk.setSelection(produk);
