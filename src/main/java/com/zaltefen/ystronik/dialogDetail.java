@@ -642,13 +642,13 @@ public class dialogDetail extends AppCompatActivity {
 						}
 					});
 					tvpesan.setTextSize(18);
-					char[] sbesar = {(char) 27, (char) 33, (char) 0};
-					char[] sbesars = {(char) 27, (char) 33, (char) 16};
+					char[] snormal = {(char) 27, (char) 33, (char) 0};
+					char[] sbesar = {(char) 27, (char) 33, (char) 16};
 					// When a token exists, the PLN token heading and the token are put before
-					// everything built so far. The token is wrapped between sbesars and sbesar, so
+					// everything built so far. The token is wrapped between sbesar and snormal, so
 					// the printer switches mode for the token only and then switches back.
 					sprint = "STRUK PEMBELIAN TOKEN PLN \n--------------------------------\n" +
-							"Token : \n" + new String(sbesars) + token + new String(sbesar) + "\n" + sprint + "\n";
+							"Token : \n" + new String(sbesar) + token + new String(snormal) + "\n" + sprint + "\n";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1041,10 +1041,10 @@ public class dialogDetail extends AppCompatActivity {
 						}
 					});
 					tvpesan.setTextSize(18);
-					char[] sbesar = {(char) 27, (char) 33, (char) 0};
-					char[] sbesars = {(char) 27, (char) 33, (char) 16};
+					char[] snormal = {(char) 27, (char) 33, (char) 0};
+					char[] sbesar = {(char) 27, (char) 33, (char) 16};
 					sprint = "STRUK PEMBELIAN TOKEN PLN \n--------------------------------\n" +
-							"Token : \n" + new String(sbesars) + token + new String(sbesar) + "\n" + sprint + "\n";
+							"Token : \n" + new String(sbesar) + token + new String(snormal) + "\n" + sprint + "\n";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
