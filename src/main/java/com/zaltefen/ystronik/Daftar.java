@@ -437,7 +437,6 @@ public class Daftar extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dihancurkan=true;
         happkonfirm.removeCallbacks(rappkonfirm);
         unregisterReceiver(smsBroadcast);
     }
@@ -527,11 +526,10 @@ public class Daftar extends AppCompatActivity {
 
     public Handler happkonfirm=new Handler();
     private Boolean baktifkonfirm=false;
-    private boolean dihancurkan=false;
     private Runnable rappkonfirm =new Runnable() {
         @Override
         public void run() {
-            if (!isFinishing() && !dihancurkan) konfirmasi();
+            if (!isFinishing() && !isDestroyed()) konfirmasi();
         }
     };
 
@@ -559,7 +557,7 @@ public class Daftar extends AppCompatActivity {
             client.post(con, setting.urlgenapp, entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
-                    if (isFinishing() || dihancurkan) return;
+                    if (isFinishing() || isDestroyed()) return;
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.getBoolean("ok") == true) {
